@@ -1,0 +1,5 @@
+package com.ixbebex.cardiojournal
+
+import android.app.Application
+
+class CardioJournalApplication : Application()

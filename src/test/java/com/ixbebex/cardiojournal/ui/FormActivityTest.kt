@@ -1,0 +1,56 @@
+package com.ixbebex.cardiojournal.ui
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.ixbebex.cardiojournal.R
+import com.ixbebex.cardiojournal.core.domain.entities.Measurement
+import com.ixbebex.cardiojournal.idle
+import com.ixbebex.cardiojournal.signedInAnonymously
+import di.AppContainer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class FormActivityTest {
+    @Test
+    fun formIsSavedOnLeavingAndLoadedWithBmiAndAverages() {
+        signedInAnonymously()
+        val repository = AppContainer.get(RuntimeEnvironment.getApplication()).measurementRepository
+        repository.saveMeasurement(Measurement(120, 80, 70))
+        repository.saveMeasurement(Measurement(140, 90, 80))
+        idle()
+        val first = Robolectric.buildActivity(FormActivity::class.java).setup()
+        idle()
+        first.get().apply {
+            findViewById<EditText>(R.id.height).setText("180")
+            findViewById<EditText>(R.id.weight).setText("81")
+            assertEquals(String.format("%.2f", 25f), findViewById<TextView>(R.id.bmi).text.toString())
+            findViewById<CheckBox>(R.id.smoke).isChecked = true
+            findViewById<TextView>(R.id.birthday).performClick()
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(1960, 4, 9) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        first.pause().stop().destroy()
+        idle()
+
+        val second = Robolectric.buildActivity(FormActivity::class.java).setup().get()
+        idle()
+        assertEquals("180", second.findViewById<EditText>(R.id.height).text.toString())
+        assertTrue(second.findViewById<CheckBox>(R.id.smoke).isChecked)
+        assertEquals(String.format("%.2f", 25f), second.findViewById<TextView>(R.id.bmi).text.toString())
+        assertEquals("130 / 85 75", second.findViewById<TextView>(R.id.averages).text.toString())
+        assertEquals("2", second.findViewById<TextView>(R.id.measurementCount).text.toString())
+        val birthday = Calendar.getInstance().apply { set(1960, 4, 9) }
+        assertEquals(android.text.format.DateFormat.getDateFormat(second).format(birthday.time), second.findViewById<TextView>(R.id.birthday).text.toString())
+    }
+}

@@ -8,24 +8,24 @@ public final class FederatedCredentialCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Fields may arrive in any order, a repeated id keeps its last value, and unknown ids are
         // skipped.
-        int end = a2.ParcelReader.readObjectHeader(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         String providerId = null;
         String token = null;
         while (parcel.dataPosition() < end) {
-            int header = a2.ParcelReader.readHeader(parcel);
-            switch (a2.ParcelReader.getFieldId(header)) {
+            int header = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(parcel);
+            switch (com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    providerId = a2.ParcelReader.readString(parcel, header);
+                    providerId = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    token = a2.ParcelReader.readString(parcel, header);
+                    token = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 default:
-                    a2.ParcelReader.skipField(parcel, header);
+                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        a2.ParcelReader.ensureAtEnd(parcel, end);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         // A field missing from the parcel is passed on as null.
         return new StringPair(providerId, token);
     }

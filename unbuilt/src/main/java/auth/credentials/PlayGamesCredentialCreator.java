@@ -6,19 +6,19 @@ import android.os.Parcelable;
 public final class PlayGamesCredentialCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = a2.ParcelReader.readObjectHeader(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         String playerId = null;
         while (parcel.dataPosition() < end) {
-            int header = a2.ParcelReader.readHeader(parcel);
+            int header = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(parcel);
             // Only field 1 is kept and every other id is skipped. If field 1 appears twice, the
             // last value wins.
-            if (a2.ParcelReader.getFieldId(header) != 1) {
-                a2.ParcelReader.skipField(parcel, header);
+            if (com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(header) != 1) {
+                com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                playerId = a2.ParcelReader.readString(parcel, header);
+                playerId = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
             }
         }
-        a2.ParcelReader.ensureAtEnd(parcel, end);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         // If field 1 was missing, playerId is still null here and the constructor rejects it.
         return new PlayGamesAuthCredential(playerId);
     }

@@ -8,32 +8,32 @@ public final class TokenResponseCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Field 3 is a long and the others are strings. Missing strings stay null and a missing
         // field 3 gives 0.
-        int end = a2.ParcelReader.readObjectHeader(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         String firstString = null;
         String secondString = null;
         String lastString = null;
         long longValue = 0;
         while (parcel.dataPosition() < end) {
-            int header = a2.ParcelReader.readHeader(parcel);
-            switch (a2.ParcelReader.getFieldId(header)) {
+            int header = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(parcel);
+            switch (com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    firstString = a2.ParcelReader.readString(parcel, header);
+                    firstString = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    secondString = a2.ParcelReader.readString(parcel, header);
+                    secondString = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    longValue = a2.ParcelReader.readLong(parcel, header);
+                    longValue = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readLong(parcel, header);
                     break;
                 case 4:
-                    lastString = a2.ParcelReader.readString(parcel, header);
+                    lastString = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 default:
-                    a2.ParcelReader.skipField(parcel, header);
+                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        a2.ParcelReader.ensureAtEnd(parcel, end);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         // Values are passed in field-id order: 1, 2, 3 and then 4.
         return new com.google.firebase.auth.a_2(firstString, secondString, longValue, lastString);
     }

@@ -35,7 +35,7 @@ public class PhoneAuthCredential extends AuthCredential implements Cloneable {
         // Accepted shapes are: proofFlag with sessionInfo but no enrollmentId; proofFlag with
         // enrollmentId but no sessionInfo; verificationId with smsCode; or sessionInfo with
         // phoneNumber. Parcel reads come through here as well.
-        com.google.android.gms.common.internal.Preconditions.b(
+        com.google.android.gms.common.internal.Preconditions.checkArgument(
                         (proofFlag && !TextUtils.isEmpty(sessionInfo) && TextUtils.isEmpty(enrollmentId))
                                 || (proofFlag && TextUtils.isEmpty(sessionInfo) && !TextUtils.isEmpty(enrollmentId))
                                 || (!TextUtils.isEmpty(verificationId) && !TextUtils.isEmpty(smsCode))
@@ -152,16 +152,16 @@ public class PhoneAuthCredential extends AuthCredential implements Cloneable {
     @Override
     public final void writeToParcel(@RecentlyNonNull Parcel parcel, int flags) {
         // Field ids 1 to 7 must match the cases in PhoneAuthCredentialCreator.
-        int r = a2.ParcelWriter.beginObject(parcel);
+        int r = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
 
-        a2.ParcelWriter.writeString(parcel, 1, verificationId, false);
-        a2.ParcelWriter.writeString(parcel, 2, getSmsCode(), false);
-        a2.ParcelWriter.writeBoolean(parcel, 3, proofFlag);
-        a2.ParcelWriter.writeString(parcel, 4, sessionInfo, false);
-        a2.ParcelWriter.writeBoolean(parcel, 5, smsCodeSent);
-        a2.ParcelWriter.writeString(parcel, 6, phoneNumber, false);
-        a2.ParcelWriter.writeString(parcel, 7, enrollmentId, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 1, verificationId, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 2, getSmsCode(), false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(parcel, 3, proofFlag);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 4, sessionInfo, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(parcel, 5, smsCodeSent);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 6, phoneNumber, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 7, enrollmentId, false);
 
-        a2.ParcelWriter.finishObject(parcel, r);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, r);
     }
 }

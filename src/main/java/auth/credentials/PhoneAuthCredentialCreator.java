@@ -7,7 +7,7 @@ public final class PhoneAuthCredentialCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Missing strings stay null and missing flags stay false.
-        int end = a2.ParcelReader.readObjectHeader(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         String verificationId = null;
         String smsCode = null;
         String sessionInfo = null;
@@ -18,35 +18,35 @@ public final class PhoneAuthCredentialCreator implements Parcelable.Creator {
         // Ids match PhoneAuthCredential.writeToParcel. Order does not matter, a repeated id keeps
         // its last value, and unknown ids are skipped.
         while (parcel.dataPosition() < end) {
-            int header = a2.ParcelReader.readHeader(parcel);
-            switch (a2.ParcelReader.getFieldId(header)) {
+            int header = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(parcel);
+            switch (com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    verificationId = a2.ParcelReader.readString(parcel, header);
+                    verificationId = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    smsCode = a2.ParcelReader.readString(parcel, header);
+                    smsCode = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    proofFlag = a2.ParcelReader.readBoolean(parcel, header);
+                    proofFlag = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    sessionInfo = a2.ParcelReader.readString(parcel, header);
+                    sessionInfo = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    smsCodeSent = a2.ParcelReader.readBoolean(parcel, header);
+                    smsCodeSent = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 6:
-                    phoneNumber = a2.ParcelReader.readString(parcel, header);
+                    phoneNumber = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 case 7:
-                    enrollmentId = a2.ParcelReader.readString(parcel, header);
+                    enrollmentId = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 default:
-                    a2.ParcelReader.skipField(parcel, header);
+                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        a2.ParcelReader.ensureAtEnd(parcel, end);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         // Every credential read back passes the same constructor shape check as one built in code.
         return new PhoneAuthCredential(verificationId, smsCode, proofFlag, sessionInfo, smsCodeSent, phoneNumber, enrollmentId);
     }

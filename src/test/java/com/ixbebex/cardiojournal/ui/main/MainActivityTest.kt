@@ -1,7 +1,11 @@
 package com.ixbebex.cardiojournal.ui.main
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
+import app.analytics.AppPreferences
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import android.widget.FrameLayout
 import app.chat.ChatFragment
 import app.diary.MeasurementListFragment
@@ -18,6 +22,7 @@ import com.ixbebex.cardiojournal.ui.settings.SettingsActivity
 import info.hoang8f.android.segmented.SegmentedGroup
 import model.DayPart
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +75,23 @@ class MainActivityTest {
         activity.timeFilterStream.subscribe { seen.add(it) }
         activity.findViewById<SegmentedGroup>(R.id.timeFilter).check(R.id.buttonEvening)
         assertEquals(listOf(DayPart.ALL, DayPart.EVENING), seen.distinct())
+    }
+
+    private fun prompts(view: View): List<MaterialTapTargetPrompt.PromptView> = when (view) {
+        is MaterialTapTargetPrompt.PromptView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { prompts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun onboardingPromptsShowPillsFirstThenBp() {
+        val shown = { prompts(activity.window.decorView).map { it.promptOptions.primaryText.toString() } }
+        assertEquals(listOf(activity.getString(R.string.onboarding_pills_title)), shown())
+        val back = { event: Int -> KeyEvent(event, KeyEvent.KEYCODE_BACK) }
+        prompts(activity.window.decorView).single().apply { dispatchKeyEventPreIme(back(KeyEvent.ACTION_DOWN)); dispatchKeyEventPreIme(back(KeyEvent.ACTION_UP)) }
+        settle()
+        assertTrue(AppPreferences.PillsPromptFlag.wasPillsPromptShown(activity))
+        assertEquals(listOf(activity.getString(R.string.onboarding_bp_title)), shown())
     }
 
     @Test

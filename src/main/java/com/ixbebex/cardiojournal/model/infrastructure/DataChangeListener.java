@@ -1,0 +1,6 @@
+package com.ixbebex.cardiojournal.model.infrastructure;
+
+/** Told when the stored records change. */
+public interface DataChangeListener {
+    void onDataChanged();
+}

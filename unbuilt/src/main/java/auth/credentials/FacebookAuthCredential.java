@@ -58,11 +58,11 @@ public class FacebookAuthCredential extends AuthCredential {
 
     @Override
     public final void writeToParcel(@RecentlyNonNull Parcel parcel, int flags) {
-        int r = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
+        int r = a2.ParcelWriter.beginObject(parcel);
 
         // Field 1 must match the id FacebookCredentialCreator reads.
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 1, this.token, false);
+        a2.ParcelWriter.writeString(parcel, 1, this.token, false);
 
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, r);
+        a2.ParcelWriter.finishObject(parcel, r);
     }
 }

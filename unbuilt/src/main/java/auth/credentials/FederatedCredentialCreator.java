@@ -8,24 +8,24 @@ public final class FederatedCredentialCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Fields may arrive in any order, a repeated id keeps its last value, and unknown ids are
         // skipped.
-        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
+        int end = a2.ParcelReader.readObjectHeader(parcel);
         String providerId = null;
         String token = null;
         while (parcel.dataPosition() < end) {
-            int header = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(parcel);
-            switch (com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(header)) {
+            int header = a2.ParcelReader.readHeader(parcel);
+            switch (a2.ParcelReader.getFieldId(header)) {
                 case 1:
-                    providerId = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
+                    providerId = a2.ParcelReader.readString(parcel, header);
                     break;
                 case 2:
-                    token = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
+                    token = a2.ParcelReader.readString(parcel, header);
                     break;
                 default:
-                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
+                    a2.ParcelReader.skipField(parcel, header);
                     break;
             }
         }
-        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
+        a2.ParcelReader.ensureAtEnd(parcel, end);
         // A field missing from the parcel is passed on as null.
         return new StringPair(providerId, token);
     }

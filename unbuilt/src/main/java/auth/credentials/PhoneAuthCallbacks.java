@@ -10,7 +10,7 @@ public abstract class PhoneAuthCallbacks {
      * Subclasses must implement only completion and failure; the other two callbacks have
      * defaults. The logger is static and shared by every instance.
      */
-    private static final com.google.android.gms.common.logging.Logger LOGGER = new com.google.android.gms.common.logging.Logger("PhoneAuthProvider");
+    private static final b2.TagLogger LOGGER = new b2.TagLogger("PhoneAuthProvider");
 
     /**
      * Called when the phone number has been verified.

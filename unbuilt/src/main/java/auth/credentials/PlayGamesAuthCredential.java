@@ -59,11 +59,11 @@ public class PlayGamesAuthCredential extends AuthCredential {
 
     @Override
     public final void writeToParcel(@RecentlyNonNull Parcel parcel, int flags) {
-        int r = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
+        int r = a2.ParcelWriter.beginObject(parcel);
 
         // Field 1 is the only id PlayGamesCredentialCreator keeps; it skips any other.
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 1, this.playerId, false);
+        a2.ParcelWriter.writeString(parcel, 1, this.playerId, false);
 
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, r);
+        a2.ParcelWriter.finishObject(parcel, r);
     }
 }

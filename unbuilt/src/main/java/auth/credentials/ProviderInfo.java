@@ -10,7 +10,7 @@ import androidx.annotation.RecentlyNullable;
  * Parcelable holder of a provider's user details. accessToken and retryCount are the only fields
  * that can change after construction.
  */
-public class ProviderInfo extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
+public class ProviderInfo extends a2.SafeParcelableBase {
     @RecentlyNonNull
     public static final Parcelable.Creator<ProviderInfo> CREATOR = new ProviderInfoCreator();
 
@@ -132,20 +132,20 @@ public class ProviderInfo extends com.google.android.gms.common.internal.safepar
     public void writeToParcel(@RecentlyNonNull Parcel parcel, int flags) {
         // Field ids 1 to 10 are what CREATOR reads back. Renumbering or reusing an id breaks
         // decoding on the reading side.
-        int r = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
+        int r = a2.ParcelWriter.beginObject(parcel);
 
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 1, getUserId(), false);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 2, getEmail(), false);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 3, getPhotoUrl(), false);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 4, getPhoneNumber2(), false);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(parcel, 5, getEmailVerified());
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 6, getPhoneNumber(), false);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(parcel, 7, getNewUser());
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 8, accessToken, false);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(parcel, 9, retryCount);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 10, refreshToken, false);
+        a2.ParcelWriter.writeString(parcel, 1, getUserId(), false);
+        a2.ParcelWriter.writeString(parcel, 2, getEmail(), false);
+        a2.ParcelWriter.writeString(parcel, 3, getPhotoUrl(), false);
+        a2.ParcelWriter.writeString(parcel, 4, getPhoneNumber2(), false);
+        a2.ParcelWriter.writeBoolean(parcel, 5, getEmailVerified());
+        a2.ParcelWriter.writeString(parcel, 6, getPhoneNumber(), false);
+        a2.ParcelWriter.writeBoolean(parcel, 7, getNewUser());
+        a2.ParcelWriter.writeString(parcel, 8, accessToken, false);
+        a2.ParcelWriter.writeInt(parcel, 9, retryCount);
+        a2.ParcelWriter.writeString(parcel, 10, refreshToken, false);
 
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, r);
+        a2.ParcelWriter.finishObject(parcel, r);
     }
 
     /**

@@ -61,12 +61,12 @@ public class TwitterAuthCredential extends AuthCredential {
 
     @Override
     public final void writeToParcel(@RecentlyNonNull Parcel parcel, int flags) {
-        int r = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
+        int r = a2.ParcelWriter.beginObject(parcel);
 
         // Field ids 1 and 2 must match the cases in TwitterCredentialCreator.
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 1, token, false);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 2, this.secret, false);
+        a2.ParcelWriter.writeString(parcel, 1, token, false);
+        a2.ParcelWriter.writeString(parcel, 2, this.secret, false);
 
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, r);
+        a2.ParcelWriter.finishObject(parcel, r);
     }
 }

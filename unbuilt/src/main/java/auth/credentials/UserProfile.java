@@ -11,7 +11,7 @@ import androidx.annotation.RecentlyNullable;
 /**
  * Contains display user information.
  */
-public class UserProfile extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
+public class UserProfile extends a2.SafeParcelableBase {
 
     @RecentlyNonNull
     public static final Parcelable.Creator<UserProfile> CREATOR = new UserProfileCreator();
@@ -82,15 +82,15 @@ public class UserProfile extends com.google.android.gms.common.internal.safeparc
 
     @Override
     public final void writeToParcel(@RecentlyNonNull Parcel parcel, int flags) {
-        int r = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
+        int r = a2.ParcelWriter.beginObject(parcel);
 
         // Ids start at 2, and the parsed Uri is not written. Passing field 3 back through the
         // constructor parses it again.
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 2, getDisplayName(), false);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 3, this.photoUrlString, false);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(parcel, 4, newUser);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(parcel, 5, verified);
+        a2.ParcelWriter.writeString(parcel, 2, getDisplayName(), false);
+        a2.ParcelWriter.writeString(parcel, 3, this.photoUrlString, false);
+        a2.ParcelWriter.writeBoolean(parcel, 4, newUser);
+        a2.ParcelWriter.writeBoolean(parcel, 5, verified);
 
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, r);
+        a2.ParcelWriter.finishObject(parcel, r);
     }
 }

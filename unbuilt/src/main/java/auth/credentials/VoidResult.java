@@ -9,7 +9,7 @@ import androidx.annotation.RecentlyNonNull;
  * Parcelable without any fields.
  */
 
-public class VoidResult extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
+public class VoidResult extends a2.SafeParcelableBase {
     @RecentlyNonNull
     public static final Parcelable.Creator<VoidResult> CREATOR = new VoidResultCreator();
 
@@ -31,7 +31,7 @@ public class VoidResult extends com.google.android.gms.common.internal.safeparce
     public final void writeToParcel(@RecentlyNonNull Parcel dest, int flags) {
         // Even with no fields, the begin and finish pair is written so the object reads back as
         // empty.
-        int r = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(dest);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(dest, r);
+        int r = a2.ParcelWriter.beginObject(dest);
+        a2.ParcelWriter.finishObject(dest, r);
     }
 }

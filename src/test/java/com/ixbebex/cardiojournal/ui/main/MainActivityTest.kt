@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import ui.plots.PressurePulsePlotsFragment
@@ -92,6 +93,17 @@ class MainActivityTest {
         settle()
         assertTrue(AppPreferences.PillsPromptFlag.wasPillsPromptShown(activity))
         assertEquals(listOf(activity.getString(R.string.onboarding_bp_title)), shown())
+    }
+
+    @Test
+    fun ratePromptShowsAfterFifteenDaysAndTenStarts() {
+        val dialogs = { org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>() }
+        repeat(9) { Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy() }
+        assertEquals(0, dialogs().size)
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("rate_prompt", 0)
+        prefs.edit().putLong("install_date", prefs.getLong("install_date", 0) - Duration.ofDays(16).toMillis()).commit()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(1, dialogs().size)
     }
 
     @Test

@@ -47,8 +47,8 @@ class MainActivity : BaseActivity(), MainController {
     }
 
     /**
-     * PublishSubject keeps no last value, so a subscriber that attaches after setupTimeFilter's
-     * initial check(buttonAll) does not get ALL and sees only later changes.
+     * BehaviorSubject keeps the last value, so a subscriber that attaches after setupTimeFilter's
+     * initial check(buttonAll) still gets the current part of the day.
      */
     private val timeFilter = BehaviorSubject.create<TimesOfDay>()
     /**
@@ -133,7 +133,7 @@ class MainActivity : BaseActivity(), MainController {
                 }
             )
         }
-        // This runs after the listener is attached, so it emits ALL to anyone already subscribed.
+        // This runs after the listener is attached, so ALL is emitted and kept for later subscribers.
         findViewById<SegmentedGroup>(R.id.timeFilter).check(R.id.buttonAll)
     }
 

@@ -101,7 +101,7 @@ public final class FirebaseMeasurementRepository implements MeasurementRepositor
                 tableRef = buildTableReference();
                 tableRef.addValueEventListener(listener);
 
-                // The old subject gets d() only after the new listener is attached.
+                // The old subject gets onComplete() only after the new listener is attached.
                 oldSubject.onComplete();
             } catch (Exception ex) {
                 oldSubject.onError(ex);

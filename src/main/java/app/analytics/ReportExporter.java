@@ -79,7 +79,7 @@ public final class ReportExporter {
     }
 
     /**
-     * IOException and c_2 raised inside the try are only printed, and the file is returned anyway.
+     * IOException and BiffException raised inside the try are only printed, and the file is returned anyway.
      * Other exceptions, and failures before the try, reach the stream's error handler.
      */
     private File buildReport(Context context, List<Measurement> list) throws WriteException, IOException {

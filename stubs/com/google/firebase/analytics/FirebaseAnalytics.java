@@ -23,9 +23,4 @@ public class FirebaseAnalytics {
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
         events.add("screen " + screenName);
     }
-
-    /** What was recorded (stand-in only). */
-    public List<String> getEvents() {
-        return events;
-    }
 }

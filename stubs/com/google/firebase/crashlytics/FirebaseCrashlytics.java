@@ -21,16 +21,8 @@ public class FirebaseCrashlytics {
         logs.add(message);
     }
 
-    public void recordException(Throwable throwable) {
-        logs.add(String.valueOf(throwable));
-    }
-
     /** What was recorded (stand-in only). */
     public String getUserId() {
         return userId;
-    }
-
-    public List<String> getLogs() {
-        return logs;
     }
 }

@@ -22,10 +22,6 @@ public class DataSnapshot {
         return path.isEmpty() ? null : path.substring(slash + 1);
     }
 
-    public boolean exists() {
-        return value != null;
-    }
-
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map)

@@ -72,14 +72,6 @@ public class IntroActivity extends AppCompatActivity {
         if (page != null) show();
     }
 
-    public int getCount() {
-        return slides.size();
-    }
-
-    public int getCurrentSlidePosition() {
-        return position;
-    }
-
     public void nextSlide() {
         if (position + 1 >= slides.size()) finish(); else { position++; show(); }
     }

@@ -7,9 +7,6 @@ open class AxisBase {
     var valueFormatter: IAxisValueFormatter? = null
     var isDrawLabelsEnabled = true
     fun setDrawLabels(enabled: Boolean) { isDrawLabelsEnabled = enabled }
-
-    /** The label the formatter gives for an axis value. */
-    fun getFormattedLabel(value: Float): String = valueFormatter?.getFormattedValue(value, this) ?: value.toString()
 }
 
 class XAxis : AxisBase() {

@@ -6,7 +6,6 @@ open class Entry(var x: Float, var y: Float, var data: Any? = null)
 class LineDataSet(val entries: List<Entry>, val label: String) {
     val xMin: Float get() = entries.minOfOrNull { it.x } ?: 0f
     val xMax: Float get() = entries.maxOfOrNull { it.x } ?: 0f
-    val yMin: Float get() = entries.minOfOrNull { it.y } ?: 0f
     val yMax: Float get() = entries.maxOfOrNull { it.y } ?: 0f
     var color = 0
     var lineWidth = 1f
@@ -29,6 +28,4 @@ class LineDataSet(val entries: List<Entry>, val label: String) {
 class LineData(vararg sets: LineDataSet) {
     val dataSets: List<LineDataSet> = sets.toList()
     val xMin: Float get() = dataSets.minOfOrNull { it.xMin } ?: 0f
-    val xMax: Float get() = dataSets.maxOfOrNull { it.xMax } ?: 0f
-    val yMax: Float get() = dataSets.maxOfOrNull { it.yMax } ?: 0f
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import di.AppContainer
+import app.analytics.ReminderNotifier
 import app.main.MainFragmentBase
 import ui.ViewIds
 import com.ixbebex.cardiojournal.R
@@ -34,6 +35,7 @@ class RemindersFragment : MainFragmentBase() {
   private val onReminderToggled: (Reminder, Boolean) -> Unit = { reminder, checked ->
     reminder.enabled = checked
     AppContainer.from(this).reminderRepository.saveReminder(reminder)
+    ReminderNotifier.resetReminders(requireActivity())
   }
 
   private val onReminderRemoved: (Reminder) -> Unit = { reminder ->

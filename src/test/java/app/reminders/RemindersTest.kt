@@ -50,14 +50,18 @@ class RemindersTest {
         if (before(Calendar.getInstance())) add(Calendar.DAY_OF_YEAR, 1)
     }.timeInMillis / 60_000
 
-    @Test
-    fun tabListsRemindersByTimeWithToggleAndRemove() {
-        listOf(Reminder(20, 0, "evening"), Reminder(8, 30, "later morning"), Reminder(8, 5, "morning")).forEach(repository::saveReminder)
+    private fun remindersTabRows(): List<View> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<AHBottomNavigation>(R.id.bottomNavigation).setCurrentItem(3)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val list = activity.findViewById<RecyclerView>(R.id.remindersList).apply { measure(0, 0); layout(0, 0, 1000, 5000) }
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @Test
+    fun tabListsRemindersByTimeWithToggleAndRemove() {
+        listOf(Reminder(20, 0, "evening"), Reminder(8, 30, "later morning"), Reminder(8, 5, "morning")).forEach(repository::saveReminder)
+        val rows = remindersTabRows()
         assertEquals(listOf("morning", "later morning", "evening"), rows.map { it.findViewById<TextView>(R.id.reminderText).text.toString() })
         rows[0].findViewById<SwitchCompat>(R.id.reminderSwitch).performClick()
         assertEquals(false, stored().single { it.description == "morning" }.enabled)
@@ -87,6 +91,30 @@ class RemindersTest {
         (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
         repository.saveReminder(reminder.apply { enabled = false })
         app.sendBroadcast(Intent(app, AlarmReceiver::class.java).putExtra("reminder_key", reminder.uuid))
+        idle()
+        assertEquals(0, notifications.allNotifications.size)
+    }
+
+    @Test
+    fun switchingAReminderOffAndOnAgainReschedulesIt() {
+        repository.saveReminder(Reminder(13, 5, "Lunch check"))
+        val switch = remindersTabRows().single().findViewById<SwitchCompat>(R.id.reminderSwitch)
+        switch.performClick()
+        idle()
+        assertEquals(0, alarms.scheduledAlarms.size)
+        switch.performClick()
+        idle()
+        assertEquals(listOf(nextAt(13, 5)), alarms.scheduledAlarms.map { it.triggerAtTime / 60_000 })
+    }
+
+    @Test
+    fun aFiredAlarmIsNotPostedAgainOnLaterChanges() {
+        val morning = Reminder(7, 15, "Morning BP").also(repository::saveReminder)
+        app.sendBroadcast(Intent(app, AlarmReceiver::class.java).putExtra("reminder_key", morning.uuid))
+        idle()
+        assertEquals(1, notifications.allNotifications.size)
+        (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
+        repository.saveReminder(Reminder(13, 5, "Lunch check"))
         idle()
         assertEquals(0, notifications.allNotifications.size)
     }

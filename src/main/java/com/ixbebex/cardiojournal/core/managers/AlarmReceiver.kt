@@ -26,6 +26,8 @@ class AlarmReceiver : BroadcastReceiver() {
         // Shows the reminder the alarm was set for, provided it is still enabled
         AppContainer.get(context).reminderRepository
             .observeReminders()
+            // The current list only: the stream never completes, and each later change would post again.
+            .take(1)
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { reminders ->

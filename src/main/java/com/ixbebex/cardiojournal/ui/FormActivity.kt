@@ -127,9 +127,8 @@ class FormActivity : BaseActivity() {
             calendar[Calendar.MONTH],
             calendar[Calendar.DAY_OF_MONTH]
         )
-        // The upper bound is the dialog's starting date. That is today when no birthday is stored,
-        // and otherwise the stored birthday itself.
-        datePickerDialog.datePicker.maxDate = calendar.timeInMillis
+        // The upper bound is today, so a stored birthday can still be moved later.
+        datePickerDialog.datePicker.maxDate = System.currentTimeMillis()
         findViewById<TextView>(ViewIds.birthday).setOnClickListener { v ->
             showDatePicker(
                 datePickerDialog,
@@ -148,6 +147,8 @@ class FormActivity : BaseActivity() {
                 .measurementRepository
                 .observeMeasurements()
                 .firstElement()
+                // Without measurements there is nothing to average, and the placeholder stays.
+                .filter { measurements -> measurements.isNotEmpty() }
                 .map { measurements -> averageMeasurements(measurements) }
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -322,8 +323,7 @@ class FormActivity : BaseActivity() {
         }
 
         private fun averageMeasurements(measurements: List<Measurement>): Triple<Int, Int, Int> {
-            // Averages are truncated, so 120 and 121 give 120. An empty list averages to NaN, and
-            // NaN.toInt() is 0, so the text reads "0 / 0 0".
+            // Averages are truncated, so 120 and 121 give 120.
             val systolic = measurements.map { it.systolic }.average().toInt()
             val diastolic = measurements.map { it.diastolic }.average().toInt()
             val pulse = measurements.map { it.pulse }.average().toInt()

@@ -2,11 +2,15 @@ package com.ixbebex.cardiojournal.ui
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.ixbebex.cardiojournal.R
 import com.ixbebex.cardiojournal.core.domain.entities.Measurement
+import com.ixbebex.cardiojournal.core.domain.entities.PatientForm
 import com.ixbebex.cardiojournal.idle
 import com.ixbebex.cardiojournal.signedInAnonymously
 import di.AppContainer
@@ -52,5 +56,38 @@ class FormActivityTest {
         assertEquals("2", second.findViewById<TextView>(R.id.measurementCount).text.toString())
         val birthday = Calendar.getInstance().apply { set(1960, 4, 9) }
         assertEquals(android.text.format.DateFormat.getDateFormat(second).format(birthday.time), second.findViewById<TextView>(R.id.birthday).text.toString())
+    }
+
+    @Test
+    fun aStoredBirthdayCanBeMovedLater() {
+        signedInAnonymously()
+        val may1960 = Calendar.getInstance().apply { set(1960, 4, 9) }.timeInMillis
+        AppContainer.get(RuntimeEnvironment.getApplication()).patientFormRepository.savePatientForm(PatientForm().apply { birthday = may1960 })
+        idle()
+        val form = Robolectric.buildActivity(FormActivity::class.java).setup().get()
+        idle()
+        form.findViewById<TextView>(R.id.birthday).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val years = lists(dialog.datePicker).single()
+        years.performItemClick(null, (0 until years.adapter.count).first { years.adapter.getItem(it) == 1965 }, 0)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val may1965 = Calendar.getInstance().apply { set(1965, 4, 9) }
+        assertEquals(android.text.format.DateFormat.getDateFormat(form).format(may1965.time), form.findViewById<TextView>(R.id.birthday).text.toString())
+    }
+
+    /** The calendar picker's year list. */
+    private fun lists(view: View): List<ListView> = when (view) {
+        is ListView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun withoutMeasurementsTheAveragesKeepTheirPlaceholder() {
+        signedInAnonymously()
+        val form = Robolectric.buildActivity(FormActivity::class.java).setup().get()
+        idle()
+        assertEquals("---", form.findViewById<TextView>(R.id.averages).text.toString())
     }
 }

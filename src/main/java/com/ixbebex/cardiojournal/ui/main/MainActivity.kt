@@ -79,12 +79,16 @@ class MainActivity : BaseActivity(), MainController {
             findViewById<AHBottomNavigation>(R.id.bottomNavigation).currentItem = 0
         }
 
+        loadRemoteConfig()
+    }
+
+    /** Runs after onRestoreInstanceState, where the navigation view restores its item on recreation. */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         val currentItem = findViewById<AHBottomNavigation>(R.id.bottomNavigation).currentItem
 
         showFragmentForTab(currentItem)
         updateFabsForTab(currentItem)
-
-        loadRemoteConfig()
     }
 
     private fun showFragmentForTab(tab: Int) {
@@ -266,6 +270,7 @@ class MainActivity : BaseActivity(), MainController {
         // tabs.
         transaction.replace(R.id.contentFrame, fragment)
         transaction.commit()
+        supportActionBar?.setTitle(toolbarTitle)
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import app.analytics.AppPreferences
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import android.widget.FrameLayout
+import androidx.appcompat.widget.Toolbar
 import app.chat.ChatFragment
 import app.diary.MeasurementListFragment
 import app.profile.ProfileFragment
@@ -68,6 +69,26 @@ class MainActivityTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(visibility(R.id.fabBp), visibility(R.id.fabMedication)))
         assertEquals(AddReminderActivity::class.java.name, clickFab(R.id.fabBp))
         assertEquals(View.GONE, visibility(R.id.timeFilter))
+    }
+
+    @Test
+    fun toolbarShowsTheTabTitle() {
+        val title = { activity.findViewById<Toolbar>(R.id.toolbar).title.toString() }
+        assertEquals(activity.getString(R.string.title_list), title())
+        tab(3)
+        assertEquals(activity.getString(R.string.title_reminders), title())
+    }
+
+    @Test
+    fun recreationShowsTheTabTheBarShows() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<AHBottomNavigation>(R.id.bottomNavigation).setCurrentItem(4)
+        settle()
+        val recreated = controller.recreate().get()
+        settle()
+        assertEquals(ProfileFragment::class.java, recreated.supportFragmentManager.findFragmentById(R.id.contentFrame)!!.javaClass)
+        assertEquals(View.GONE, recreated.findViewById<View>(R.id.fabBp).visibility)
+        assertEquals(recreated.getString(R.string.title_profile), recreated.findViewById<Toolbar>(R.id.toolbar).title.toString())
     }
 
     @Test

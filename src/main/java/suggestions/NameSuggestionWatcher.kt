@@ -13,7 +13,7 @@ class NameSuggestionWatcher(private val editText: AppCompatEditText, private val
     private var completing = false
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        deleting = after < count
+        deleting = after == 0
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

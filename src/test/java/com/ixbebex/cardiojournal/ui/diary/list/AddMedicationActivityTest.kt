@@ -3,6 +3,7 @@ package com.ixbebex.cardiojournal.ui.diary.list
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.afollestad.materialdialogs.DialogAction
 import com.ixbebex.cardiojournal.R
@@ -57,6 +58,18 @@ class AddMedicationActivityTest {
         assertEquals("aspirin", name.text.toString().lowercase())
         assertEquals(3, name.selectionStart)
         assertEquals(7, name.selectionEnd)
+    }
+
+    @Test
+    fun typingOverTheSuggestedRestKeepsSuggesting() {
+        listOf("Metoprolol", "Metformin").forEach { container.medicationRepository.saveMedication(Medication().apply { name = it }) }
+        idle()
+        val name = start().findViewById<EditText>(R.id.nameInput)
+        val keyboard = name.onCreateInputConnection(EditorInfo())
+        keyboard.commitText("M", 1)
+        assertEquals(listOf("Metoprolol", 1, 10), listOf(name.text.toString(), name.selectionStart, name.selectionEnd))
+        keyboard.commitText("e", 1)
+        assertEquals(listOf("Metoprolol", 2, 10), listOf(name.text.toString(), name.selectionStart, name.selectionEnd))
     }
 
     @Test

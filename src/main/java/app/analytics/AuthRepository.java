@@ -78,7 +78,7 @@ public final class AuthRepository {
             Function1<? super ErrorCode, Unit> onError) {
         // onSuccess runs before the listeners are notified, so listeners see state the success
         // callback may already have acted on.
-        auth.signInWithEmailAndPassword(email, password)
+        auth.createUserWithEmailAndPassword(email, password)
                 .addOnSuccessListener(result -> {
                     onSuccess.invoke();
                     notifyAuthChanged();
@@ -109,7 +109,7 @@ public final class AuthRepository {
 
     public final void signIn(String email, String password, Function0<Unit> onSuccess,
             Function1<? super ErrorCode, Unit> onError) {
-        auth.createUserWithEmailAndPassword(email, password)
+        auth.signInWithEmailAndPassword(email, password)
                 .addOnSuccessListener(result -> {
                     onSuccess.invoke();
                     notifyAuthChanged();
@@ -145,7 +145,10 @@ public final class AuthRepository {
         AuthCredential credential = EmailAuthProvider.createCredential(email, password);
         FirebaseUser firebaseUser = auth.getCurrentUser();
         firebaseUser.linkWithCredential(credential)
-                .addOnSuccessListener(result -> onSuccess.invoke())
+                .addOnSuccessListener(result -> {
+                    onSuccess.invoke();
+                    notifyAuthChanged();
+                })
                 .addOnFailureListener(exception -> {
                     exception.printStackTrace();
                     ErrorCode errorCode = ErrorCode.Companion.fromException(exception);

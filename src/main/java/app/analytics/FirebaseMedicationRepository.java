@@ -103,6 +103,9 @@ public final class FirebaseMedicationRepository implements MedicationRepository 
                 // still reaches the subject that later callers receive.
                 subject = BehaviorSubject.create();
 
+                // The previous user's node stops reporting into the new subject.
+                if (tableRef != null)
+                    tableRef.removeEventListener(listener);
                 tableRef = buildTableReference();
                 tableRef.addValueEventListener(listener);
 

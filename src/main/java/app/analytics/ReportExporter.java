@@ -79,8 +79,8 @@ public final class ReportExporter {
     }
 
     /**
-     * IOException and BiffException raised inside the try are only printed, and the file is returned anyway.
-     * Other exceptions, and failures before the try, reach the stream's error handler.
+     * Every failure, including IOException and BiffException inside the try, reaches the stream's
+     * error handler.
      */
     private File buildReport(Context context, List<Measurement> list) throws WriteException, IOException {
         File file = createReportFile(context);
@@ -89,11 +89,12 @@ public final class ReportExporter {
         configureWorkbook();
         Workbook readWorkbook = null;
         WritableWorkbook newWorkbook = null;
+        InputStream inputStream = null;
         try {
             String langCode = context.getString(R.string.report_template_lang_code);
             // The template is chosen by a resource value. A lang code of "en" opens
             // "report_template_en.xls".
-            InputStream inputStream = context.getAssets().open("report_template_" + langCode + ".xls");
+            inputStream = context.getAssets().open("report_template_" + langCode + ".xls");
             readWorkbook = Workbook.getWorkbook(inputStream);
             newWorkbook = Workbook.createWorkbook(file, readWorkbook);
             WritableSheet sheet = newWorkbook.getSheet(0);
@@ -101,9 +102,14 @@ public final class ReportExporter {
             newWorkbook.write();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (BiffException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
             if (readWorkbook != null) {
                 readWorkbook.close();
             }

@@ -53,22 +53,27 @@ class ForgotPasswordFragment : SubscribingFragment() {
 
     /**
      * The router's onUseOldPassword is handed to the dialog as its callback; the activity
-     * must implement AuthCallbacks.
+     * must implement AuthCallbacks. Callbacks can arrive after detach, so isAdded guards both.
      */
     private val onSuccess: () -> Unit = {
-        resetLoading()
-        val router = activity as AuthCallbacks
-        AppNavigator.showPasswordResendDialog(
-            activity,
-            router::onUseOldPassword,
-        )
+        if (isAdded) {
+            resetLoading()
+            val router = activity as AuthCallbacks
+            AppNavigator.showPasswordResendDialog(
+                activity,
+                router::onUseOldPassword,
+            )
+        }
     }
 
     /**
-     * An error only restores the form; no message is shown.
+     * An error restores the form and shows the code's message on the email input.
      */
     private val onError: (ErrorCode) -> Unit = {
-        resetLoading()
+        if (isAdded) {
+            resetLoading()
+            requireView().findViewById<TextInputLayout>(ViewIds.emailInputLayout).error = getString(it.messageRes())
+        }
     }
 
     private fun showLoading() {

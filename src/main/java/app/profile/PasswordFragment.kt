@@ -79,16 +79,16 @@ class PasswordFragment : SubscribingFragment() {
         showLoading()
         val password = requireView().findViewById<EditText>(ViewIds.passwordEditText).text.toString()
         if (!validatePassword(password)) return
-        // When isNewUser is true, the credential is linked to the signed-in user, or a sign-in
-        // runs if no one is signed in. When it is false, an account is created.
+        // When isNewUser is true, the credential is linked to the signed-in user, or an account
+        // is created if no one is signed in. When it is false, the user signs in.
         if (isNewUser) {
             if (AuthRepository.isSignedIn()) {
                 AuthRepository.linkEmailCredential(email, password, onSuccess, onError)
             } else {
-                AuthRepository.signIn(email, password, onSuccess, onError)
+                AuthRepository.createAccount(email, password, onSuccess, onError)
             }
         } else {
-            AuthRepository.createAccount(email, password, onSuccess, onError)
+            AuthRepository.signIn(email, password, onSuccess, onError)
         }
     }
 

@@ -114,7 +114,7 @@ public class EmailAuthCredential extends AuthCredential {
     }
 
     public final boolean hasPassword() {
-        return !TextUtils.isEmpty(this.emailLink);
+        return !TextUtils.isEmpty(this.password);
     }
 
     @Override

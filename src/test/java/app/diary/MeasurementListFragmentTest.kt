@@ -3,13 +3,17 @@ package app.diary
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import app.analytics.AuthRepository
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
+import com.google.firebase.database.FirebaseDatabase
 import com.ixbebex.cardiojournal.R
 import com.ixbebex.cardiojournal.core.domain.entities.Measurement
 import com.ixbebex.cardiojournal.core.domain.entities.Medication
+import com.ixbebex.cardiojournal.core.domain.entities.PatientForm
 import com.ixbebex.cardiojournal.latestDialog
 import com.ixbebex.cardiojournal.signedInAnonymously
+import com.ixbebex.cardiojournal.signedOut
 import com.ixbebex.cardiojournal.ui.main.MainActivity
 import di.AppContainer
 import info.hoang8f.android.segmented.SegmentedGroup
@@ -85,5 +89,23 @@ class MeasurementListFragmentTest {
         latestDialog().getActionButton(DialogAction.NEGATIVE).performClick()
         settle()
         assertEquals(listOf("120"), rows(activity).map { text(it, R.id.systolic) })
+    }
+
+    @Test
+    fun aPreviousUsersLaterChangesStayOutOfTheNextUsersData() {
+        val previous = FirebaseDatabase.getInstance().reference.child("users").child(AuthRepository.INSTANCE.currentUser!!.uid)
+        signedOut()
+        signedInAnonymously()
+        val seen = ArrayList<Any>()
+        container.measurementRepository.observeMeasurements().subscribe { seen.add(it) }
+        container.medicationRepository.observeMedications().subscribe { seen.add(it) }
+        container.patientFormRepository.observePatientForm().subscribe { seen.add(it) }
+        settle()
+        seen.clear()
+        previous.child("measurements").push().setValue(Measurement(120, 80, 70))
+        previous.child("medication").push().setValue(Medication().apply { name = "Aspirin" })
+        previous.child("patient_form").setValue(PatientForm().apply { height = 180 })
+        settle()
+        assertEquals(emptyList<Any>(), seen)
     }
 }

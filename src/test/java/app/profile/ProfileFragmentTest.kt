@@ -76,7 +76,7 @@ class ProfileFragmentTest {
     @Test
     fun emailUserSeesTheAddressAndSignsOutAtOnce() {
         signedOut()
-        AuthRepository.INSTANCE.signIn("profile@example.com", "secret1", {}, {})
+        AuthRepository.INSTANCE.createAccount("profile@example.com", "secret1", {}, {})
         idle()
         val activity = profile()
         assertEquals("profile@example.com", text(activity, R.id.profileTitle))

@@ -86,7 +86,7 @@ public class ProviderInfo extends a2.SafeParcelableBase {
 
     @RecentlyNullable
     public String getPhoneNumber() {
-        return photoUrl;
+        return phoneNumber;
     }
 
     @RecentlyNullable
@@ -105,7 +105,7 @@ public class ProviderInfo extends a2.SafeParcelableBase {
 
     @RecentlyNullable
     public final String getPhotoUrl() {
-        return displayName;
+        return photoUrl;
     }
 
     public final void setAccessToken(@RecentlyNonNull String accessToken) {
@@ -136,10 +136,10 @@ public class ProviderInfo extends a2.SafeParcelableBase {
 
         a2.ParcelWriter.writeString(parcel, 1, getUserId(), false);
         a2.ParcelWriter.writeString(parcel, 2, getEmail(), false);
-        a2.ParcelWriter.writeString(parcel, 3, getPhotoUrl(), false);
+        a2.ParcelWriter.writeString(parcel, 3, displayName, false);
         a2.ParcelWriter.writeString(parcel, 4, getPhoneNumber2(), false);
         a2.ParcelWriter.writeBoolean(parcel, 5, getEmailVerified());
-        a2.ParcelWriter.writeString(parcel, 6, getPhoneNumber(), false);
+        a2.ParcelWriter.writeString(parcel, 6, getPhotoUrl(), false);
         a2.ParcelWriter.writeBoolean(parcel, 7, getNewUser());
         a2.ParcelWriter.writeString(parcel, 8, accessToken, false);
         a2.ParcelWriter.writeInt(parcel, 9, retryCount);

@@ -28,7 +28,8 @@ class AuthActivityTest {
     @Before
     fun setUp() = signedOut()
 
-    private val activity by lazy { Robolectric.buildActivity(AuthActivity::class.java).setup().get().also { idle() } }
+    private val controller by lazy { Robolectric.buildActivity(AuthActivity::class.java).setup().also { idle() } }
+    private val activity by lazy { controller.get() }
 
     private fun type(id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
     private fun click(id: Int) {
@@ -80,13 +81,28 @@ class AuthActivityTest {
     }
 
     @Test
+    fun leavingTheResetScreenBeforeItsAnswerIsSafe() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("known@example.com", "secret1")
+        signedOut()
+        submitEmail("known@example.com")
+        click(R.id.forgotPasswordTextView)
+        activity.findViewById<View>(R.id.resetPasswordButton).performClick()
+        controller.pause().stop().destroy()
+        idle()
+        assertTrue(activity.isDestroyed)
+    }
+
+    @Test
     fun newEmailIsLinkedToTheAnonymousUser() {
         val uid = signedInAnonymously()
+        var notified = 0
+        AuthRepository.INSTANCE.addAuthListener { notified++ }
         submitEmail("linked@example.com")
         type(R.id.passwordEditText, "123456")
         click(R.id.continueButton)
         assertEquals(uid, AuthRepository.INSTANCE.currentUser!!.uid)
         assertEquals("linked@example.com", AuthRepository.INSTANCE.currentUser!!.email)
         assertFalse(AuthRepository.INSTANCE.isEmailMissing)
+        assertEquals(2, notified)
     }
 }

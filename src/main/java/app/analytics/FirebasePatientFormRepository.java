@@ -27,12 +27,11 @@ public final class FirebasePatientFormRepository implements PatientFormRepositor
     private final ValueEventListener listener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            // A missing node gives a null form, which is not emitted, so observers see nothing
-            // until a form exists.
+            // A missing node gives a blank form, so a user without one still gets a form to fill.
             PatientForm form = dataSnapshot.getValue(PatientForm.class);
 
-            if (!subject.hasComplete() && form != null)
-                subject.onNext(form);
+            if (!subject.hasComplete())
+                subject.onNext(form != null ? form : new PatientForm());
         }
 
         @Override

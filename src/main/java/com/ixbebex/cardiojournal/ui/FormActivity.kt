@@ -29,6 +29,7 @@ import java.util.Date
 class FormActivity : BaseActivity() {
 
     private var patientForm: PatientForm? = null
+    private var formLoaded = false
 
     /**
      * The up arrow behaves like back.
@@ -56,9 +57,9 @@ class FormActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Edits are persisted only here. If the load never emitted, the blank form from onCreate
-        // is what gets saved.
-        patientForm?.let { AppContainer.get(this).patientFormRepository.savePatientForm(it) }
+        // Edits are persisted only here, and only once the stored form has arrived, so the blank
+        // form from onCreate never overwrites it.
+        patientForm?.takeIf { formLoaded }?.let { AppContainer.get(this).patientFormRepository.savePatientForm(it) }
     }
 
     private fun setupToolbar() {
@@ -90,10 +91,9 @@ class FormActivity : BaseActivity() {
         }
         findViewById<EditText>(ViewIds.height)
             .addTextChangedListener(TextChangeWatcher {
-                // toInt throws on empty or non-numeric text, so clearing the field keeps the
-                // previous height and the BMI is not recomputed.
+                // Empty or non-numeric text stores null, and the BMI goes back to its placeholder.
                 try {
-                    patientForm?.height = it.toInt()
+                    patientForm?.height = it.toIntOrNull()
                     updateBmi()
                 } catch (ex: NumberFormatException) {
                     ex.printStackTrace()
@@ -108,7 +108,7 @@ class FormActivity : BaseActivity() {
         findViewById<EditText>(ViewIds.weight)
             .addTextChangedListener(TextChangeWatcher {
                 try {
-                    patientForm?.weight = it.toInt()
+                    patientForm?.weight = it.toIntOrNull()
                     updateBmi()
                 } catch (ex: NumberFormatException) {
                     ex.printStackTrace()
@@ -223,7 +223,7 @@ class FormActivity : BaseActivity() {
         }
         findViewById<EditText>(ViewIds.distance)
             .addTextChangedListener(TextChangeWatcher {
-                // Unlike height and weight, empty or invalid text stores null here.
+                // As for height and weight, empty or invalid text stores null.
                 patientForm?.distance = it.toIntOrNull()
             })
     }
@@ -341,6 +341,7 @@ class FormActivity : BaseActivity() {
          */
         private fun onFormLoaded(activity: FormActivity, form: PatientForm) {
             activity.patientForm = form
+            activity.formLoaded = true
             activity.bindAllFields()
         }
 

@@ -2,17 +2,20 @@ package com.ixbebex.cardiojournal.ui
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import app.analytics.AuthRepository
 import com.ixbebex.cardiojournal.R
 import com.ixbebex.cardiojournal.core.domain.entities.Measurement
 import com.ixbebex.cardiojournal.core.domain.entities.PatientForm
 import com.ixbebex.cardiojournal.idle
 import com.ixbebex.cardiojournal.signedInAnonymously
+import com.ixbebex.cardiojournal.signedOut
 import di.AppContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
@@ -56,6 +60,26 @@ class FormActivityTest {
         assertEquals("2", second.findViewById<TextView>(R.id.measurementCount).text.toString())
         val birthday = Calendar.getInstance().apply { set(1960, 4, 9) }
         assertEquals(android.text.format.DateFormat.getDateFormat(second).format(birthday.time), second.findViewById<TextView>(R.id.birthday).text.toString())
+    }
+
+    @Test
+    fun closingBeforeTheStoredFormArrivesKeepsIt() {
+        signedOut()
+        AuthRepository.INSTANCE.createAccount("form@example.com", "secret1", {}, {})
+        idle()
+        AppContainer.get(RuntimeEnvironment.getApplication()).patientFormRepository.savePatientForm(PatientForm().apply { height = 180 })
+        val signInAgain = {
+            AuthRepository.INSTANCE.signOut()
+            AuthRepository.INSTANCE.signIn("form@example.com", "secret1", {}, {})
+            shadowOf(Looper.getMainLooper()).runOneTask()
+        }
+        signInAgain()
+        Robolectric.buildActivity(FormActivity::class.java).create().start().resume().pause().stop().destroy()
+        signInAgain()
+        idle()
+        val form = Robolectric.buildActivity(FormActivity::class.java).setup().get()
+        idle()
+        assertEquals("180", form.findViewById<EditText>(R.id.height).text.toString())
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.ixbebex.cardiojournal.ui.main
 
 import android.app.Activity
 import android.os.Bundle
+import android.widget.Toast
+import com.ixbebex.cardiojournal.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.analytics.AppPreferences as AppStorage
 import app.analytics.AuthRepository.INSTANCE as AuthRepository
@@ -33,6 +35,8 @@ class RouterActivity : Activity() {
                     if (!AppStorage.TutorialFlag.wasTutorialShown(this))
                         // The tutorial is started after the login screen, so it opens above it.
                         Navigator.openTutorialScreen(this)
+                } else {
+                    Toast.makeText(this, R.string.no_network_connection_login_message, Toast.LENGTH_LONG).show()
                 }
             }
         }

@@ -1,10 +1,13 @@
 package com.ixbebex.cardiojournal.ui.main
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.ixbebex.cardiojournal.R
 import com.ixbebex.cardiojournal.ui.profile.FirstLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RouterActivityTest {
@@ -51,5 +55,15 @@ class RouterActivityTest {
         assertTrue(router.isFinishing)
         assertEquals(listOf(MainActivity::class.java.name), started(router))
         assertEquals(FirebaseAuth.getInstance().currentUser!!.uid, FirebaseCrashlytics.getInstance().userId)
+    }
+
+    @Test
+    fun signedOutAndOfflineSaysWhyNothingOpens() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        val router = launch()
+        assertTrue(router.isFinishing)
+        assertEquals(emptyList<String>(), started(router))
+        assertEquals(app.getString(R.string.no_network_connection_login_message), ShadowToast.getTextOfLatestToast())
     }
 }

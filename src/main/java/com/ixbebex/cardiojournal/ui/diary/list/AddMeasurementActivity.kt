@@ -404,6 +404,9 @@ class AddMeasurementActivity : BaseActivity() {
 		// For 80 the hundreds 0 is skipped because key 0 is disabled at size 0, and then 8 pushes
 		// "•8".
 		digitsStack.clear()
+		// The buttons are enabled again for the empty stack, so a full or partial entry does not
+		// drop the new digits.
+		refreshUi()
 		pressDigitIfEnabled(systolic / 100)
 		pressDigitIfEnabled(systolic % 100 / 10)
 		pressDigitIfEnabled(systolic % 10)

@@ -104,6 +104,8 @@ class AddMeasurementActivityTest {
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_mic))
         voice("120 over 80, pulse 72")
         assertEquals("120_80_72", activity.display())
+        voice("135 85 70")
+        assertEquals("135_85_70", activity.display())
         voice("80 120 72")
         assertEquals(activity.getString(R.string.error_speech_to_text_invalid_pressure, 80, 120, 72), ShadowToast.getTextOfLatestToast())
         voice("one hundred")

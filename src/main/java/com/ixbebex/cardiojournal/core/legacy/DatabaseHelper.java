@@ -3,6 +3,7 @@ package com.ixbebex.cardiojournal.core.legacy;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
@@ -76,6 +77,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 .convertToContentValues(bpContent));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 db.execSQL("drop table tonometr;");
                 // Column order must match tonometr_tmp exactly, because the copy below uses
@@ -113,6 +115,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion == 4) {
             Log.d(TAG, "buildOutgoingDataRequest create updating from 4 to 5");
             db.beginTransaction();
+            Cursor cr = null;
             try {
                 // create temporary table
                 String sqlTemporaryCreate = "create temporary table tonometr_tmp ( "
@@ -133,7 +136,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 db.execSQL(sqlTemporaryCreate);
 
-                Cursor cr = db.query("tonometr", null, null, null, null, null, null, null);
+                cr = db.query("tonometr", null, null, null, null, null, null, null);
 
                 // An empty table skips the loop, so the rebuild still runs and leaves an empty
                 // version 5 table.
@@ -211,9 +214,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Log.d(TAG, "БЛЯДСТВО СЛУЧИЛОСЬ");
                 e.printStackTrace();
                 // setTransactionSuccessful was not reached, so endTransaction in finally rolls the
-                // whole step back. onUpgrade ignores this false result.
+                // whole step back. onUpgrade then fails, so the version stays 4.
                 return false;
             } finally {
+                if (cr != null)
+                    cr.close();
                 db.endTransaction();
             }
             return true;
@@ -281,7 +286,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (upg)
             oldVersion += 1;
 
-        upgradeDatabaseVersionFrom_4to5(db, oldVersion);
+        if (!upgradeDatabaseVersionFrom_4to5(db, oldVersion))
+            throw new SQLiteException("upgrade from version 4 to 5 failed");
 
         Log.d(TAG, "--- onUpgrade database finish ---");
     }

@@ -184,8 +184,12 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Clears the static reference so selectItem stops notifying this activity.
+        // Clears the static references so selectItem stops notifying this activity and the old
+        // views are not kept.
         callbacks = null;
+        drawerList = null;
+        drawerLayout = null;
+        drawerView = null;
     }
 
     @Override

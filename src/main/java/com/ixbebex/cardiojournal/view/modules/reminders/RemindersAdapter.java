@@ -85,9 +85,9 @@ class RemindersAdapter extends BaseAdapter implements ReminderListener {
         FrameLayout.LayoutParams clp = ( FrameLayout.LayoutParams ) cardView.getLayoutParams();
         int margin = ( int ) resultView.getResources().getDimension( R.dimen.cardview_default_elevation );
 
-        // Only API 21 exactly gets margins equal to the elevation; every other version sets max
-        // elevation to that value instead.
-        if ( android.os.Build.VERSION_CODES.LOLLIPOP == android.os.Build.VERSION.SDK_INT ) {
+        // From API 21 on the shadow is drawn outside the card, so it gets margins equal to the
+        // elevation; older versions set max elevation to that value instead.
+        if ( android.os.Build.VERSION_CODES.LOLLIPOP <= android.os.Build.VERSION.SDK_INT ) {
             clp.setMargins( margin, margin, margin, margin );
         } else {
             cardView.setMaxCardElevation( margin );

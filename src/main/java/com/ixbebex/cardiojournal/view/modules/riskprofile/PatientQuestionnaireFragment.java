@@ -119,9 +119,8 @@ public class PatientQuestionnaireFragment extends PreferenceFragmentCompat {
         }
 
         // Unhealthy BMI > 25 weight+
-        if (getWeight() / (getHeight() * getHeight()) > 25) {
-            // Integer division truncates the quotient. With both values unset this is -1 / (-1 *
-            // -1) = -1, so no point is added.
+        if (getHeight() > 0 && getWeight() / (getHeight() / 100f * getHeight() / 100f) > 25) {
+            // The height is given in centimetres. An unset or zero height adds no point.
             riskScore++;
             advices.add(AdviceTypes.MEAL);
             advices.add(AdviceTypes.WEIGHT);

@@ -164,14 +164,16 @@ class CardioReportUtil
         // The folder name comes from app_name and replaces the static default before the file is
         // written.
         appFolderName = context.getString(R.string.app_name);
+        Cursor cursor = null;
         try
         {
             // Empty when no default address is set. The recipient array then holds one empty
             // string.
             String s = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.pref_default_email_key), "");
-            File file = writeReportFile(BpRecordStore.getInstance(context).getAllRecords());
+            cursor = BpRecordStore.getInstance(context).getAllRecords();
+            File file = writeReportFile(cursor);
             Intent intent = new Intent("android.intent.action.SEND");
-            intent.setType("message/partial");
+            intent.setType("message/rfc822");
             intent.putExtra("android.intent.extra.EMAIL", new String[] {
                     s
             });
@@ -185,11 +187,17 @@ class CardioReportUtil
         catch (IOException | WriteException exception)
         {
             exception.printStackTrace();
+            ToastHelper.showToast(context, R.string.error_access_to_SD);
         }
         catch (NullPointerException exception)
         {
             // No report file could be written to the SD card
             ToastHelper.showToast(context, R.string.error_access_to_SD);
+        }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
         }
     }
 }

@@ -99,8 +99,8 @@ public class BpCardDialog extends DialogFragment {
         Format dateFormatter = DateFormat.getDateInstance(DateFormat.SHORT);
         DateFormat timeFormatter = DateFormat.getTimeInstance(DateFormat.SHORT);
 
-        timeTextView.setText(dateFormatter.format(record.timestamp));
-        dateTextView.setText(timeFormatter.format(record.timestamp));
+        timeTextView.setText(timeFormatter.format(record.timestamp));
+        dateTextView.setText(dateFormatter.format(record.timestamp));
 
         builder.setView(dialogView);
         builder.setCancelable(true);

@@ -85,6 +85,8 @@ public class BpRecordsRoot extends Fragment {
     }
 
     private void togglePlots() {
+        // A slide still running would post margins that fight the new one.
+        stopAnimation();
         if (plotsOpen) {
             animateClose();
             Statistics.logEvent(BpRecordsRoot.class.getSimpleName(), "Close plots by menu button");
@@ -216,9 +218,14 @@ public class BpRecordsRoot extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Container height can change with the configuration, so an open panel is re-snapped to
-        // the new height.
+        // the new height once the container has been laid out again.
         if (plotsOpen) {
-            snapOpen();
+            plotsContainer.post(new Runnable() {
+                @Override
+                public void run() {
+                    snapOpen();
+                }
+            });
         }
     }
 }

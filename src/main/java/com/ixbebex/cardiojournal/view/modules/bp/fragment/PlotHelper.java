@@ -109,10 +109,12 @@ class PlotHelper {
 	}
 
 	/**
-	 * Only the first cursor in the array is read.
+	 * Only the first cursor in the array is read. An AsyncTask runs once, so each update gets a
+	 * new one.
 	 */
 	public void updateChart(Cursor[] cursors) {
 		Log.d("PLOTS", "updateChart");
+		mCursorToListTask = new PlotHelper$1(this);
 		mCursorToListTask.execute(cursors);
 	}
 }

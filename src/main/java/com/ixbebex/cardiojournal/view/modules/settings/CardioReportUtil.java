@@ -172,6 +172,8 @@ class CardioReportUtil
             String s = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.pref_default_email_key), "");
             cursor = BpRecordStore.getInstance(context).getAllRecords();
             File file = writeReportFile(cursor);
+            if (file == null)
+                throw new IOException("No access to SD card");
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("message/rfc822");
             intent.putExtra("android.intent.extra.EMAIL", new String[] {
@@ -179,19 +181,12 @@ class CardioReportUtil
             });
             intent.putExtra("android.intent.extra.SUBJECT", "CardioReport");
             intent.putExtra("android.intent.extra.TEXT", "");
-            // Uri.fromFile throws NullPointerException for a null file, and the catch below turns
-            // that into the storage toast.
             intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
             context.startActivity(intent);
         }
         catch (IOException | WriteException exception)
         {
             exception.printStackTrace();
-            ToastHelper.showToast(context, R.string.error_access_to_SD);
-        }
-        catch (NullPointerException exception)
-        {
-            // No report file could be written to the SD card
             ToastHelper.showToast(context, R.string.error_access_to_SD);
         }
         finally

@@ -141,7 +141,7 @@ public final class AuthRepository {
 
     public final void linkEmailCredential(String email, String password, Function0<Unit> onSuccess,
             Function1<? super ErrorCode, Unit> onError) {
-        // Expects a signed-in user, because auth.f() is dereferenced without a null check.
+        // Expects a signed-in user, because auth.getCurrentUser() is dereferenced without a null check.
         AuthCredential credential = EmailAuthProvider.createCredential(email, password);
         FirebaseUser firebaseUser = auth.getCurrentUser();
         firebaseUser.linkWithCredential(credential)

@@ -40,7 +40,7 @@ public class AdvicesFragment extends Fragment{
         recyclerView.setLayoutManager(layoutManager);
 
         if(savedInstanceState != null){
-            // The key must match the one written in e().
+            // The key must match the one written in onSaveInstanceState.
             int[] lastViewedPositions = savedInstanceState.getIntArray("recycler_state");
             if(lastViewedPositions != null){
                 // scroll to the smallest saved position that is valid

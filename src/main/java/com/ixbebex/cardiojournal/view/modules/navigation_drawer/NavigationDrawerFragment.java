@@ -66,7 +66,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Each step is skipped while its field is null, so this may run before setUp or after b() has
+     * Each step is skipped while its field is null, so this may run before setUp or after onDetach has
      * cleared callbacks. selectedPosition is not changed here.
      */
     public static void selectItem(int position) {
@@ -104,7 +104,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * The object returned by g() must be an f, or the cast throws. fragmentId must name the drawer
+     * getActivity() must be an AppCompatActivity, or the cast throws. fragmentId must name the drawer
      * view.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {

@@ -172,7 +172,7 @@ public class RemindersFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // Paired with removeListener in d(); the adapter only receives repository updates between
+        // Paired with removeListener in onStop; the adapter only receives repository updates between
         // these two calls.
         repository.addListener( adapter );
     }

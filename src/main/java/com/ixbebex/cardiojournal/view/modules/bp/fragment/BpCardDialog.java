@@ -33,8 +33,8 @@ public class BpCardDialog extends DialogFragment {
     long recordId;
 
     /**
-     * The id lives only in a field, not in arguments. e() writes it into the saved bundle and c()
-     * reads it back after recreation.
+     * The id lives only in a field, not in arguments. onSaveInstanceState writes it into the saved
+     * bundle and onCreateDialog reads it back after recreation.
      */
     public static BpCardDialog newInstance(long recordId){
         BpCardDialog fragment = new BpCardDialog();
@@ -47,7 +47,7 @@ public class BpCardDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
-        // Restores the id that e() saved under RECORD_ID. On first creation the value set by
+        // Restores the id that onSaveInstanceState saved under RECORD_ID. On first creation the value set by
         // newInstance stays.
         if (savedInstanceState != null) {recordId = savedInstanceState.getLong(RECORD_ID);}
 
@@ -130,7 +130,7 @@ public class BpCardDialog extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        // Saved before super.e so the id is in the bundle that c() later receives.
+        // Saved before super.onSaveInstanceState so the id is in the bundle that onCreateDialog later receives.
         bundle.putLong(RECORD_ID, recordId);
         super.onSaveInstanceState(bundle);
     }

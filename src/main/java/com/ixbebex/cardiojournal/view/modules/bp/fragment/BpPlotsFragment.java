@@ -108,8 +108,8 @@ public class BpPlotsFragment extends Fragment implements DataChangeListener {
     @Override
     public void onStart() {
         super.onStart();
-        // Uses dataSource, which d(Bundle) assigns, so d(Bundle) must have run before this. The
-        // listener is removed again in d().
+        // Uses dataSource, which onActivityCreated assigns, so onActivityCreated must have run
+        // before this. The listener is removed again in onStop.
         dataSource.addListener(this);
     }
 
@@ -133,7 +133,7 @@ public class BpPlotsFragment extends Fragment implements DataChangeListener {
 
     @Override
     public void onDataChanged() {
-        // Reloads only when both m() and k() hold; otherwise the change is ignored here.
+        // Reloads only when both isVisible() and isAdded() hold; otherwise the change is ignored here.
         if(isVisible() && isAdded()) {
             Log.d("PLOTS FR","onDataChanged");
             LoaderManager.getInstance(this).restartLoader(2, null, loaderManager);

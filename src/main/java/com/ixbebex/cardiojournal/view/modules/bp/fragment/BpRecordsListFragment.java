@@ -142,7 +142,7 @@ public class BpRecordsListFragment extends ListFragment implements DataChangeLis
 
     @Override
     public void onDataChanged() {
-        // Reloads through loader 1 only when both m() and k() hold. Otherwise no reload happens.
+        // Reloads through loader 1 only when both isVisible() and isAdded() hold. Otherwise no reload happens.
         if (isVisible() && isAdded()) {
             LoaderManager.getInstance(this).restartLoader(1, null, loaderCallbacks);
         }

@@ -74,7 +74,7 @@ public class AdvicesManager {
 
     private void notifyListeners() {
         for (Object listener : listeners) {
-            ((AdvicesManager$UpdateListener) listener).onUpdate();
+            ((UpdateListener) listener).onUpdate();
         }
     }
 
@@ -87,7 +87,7 @@ public class AdvicesManager {
         return new AdviceCard((AdviceTypes)advices.get(position));
     }
 
-    public void addUpdateListener(AdvicesManager$UpdateListener listener) {
+    public void addUpdateListener(UpdateListener listener) {
         listeners.add(listener);
         // Called at once so a new listener sees the current state without waiting for a change.
         listener.onUpdate();
@@ -134,5 +134,12 @@ public class AdvicesManager {
         // Saves and notifies even when the type was absent.
         savePreferences();
         notifyListeners();
+    }
+
+    /**
+     * Called once on registration, then after every load, add or remove that notifies.
+     */
+    public interface UpdateListener {
+        void onUpdate();
     }
 }

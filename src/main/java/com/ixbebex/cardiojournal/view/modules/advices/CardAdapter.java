@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixbebex.cardiojournal.R;
 
 /** The advice cards of AdvicesManager: picture, title and text (the first two items of the advice's array). */
-class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> implements AdvicesManager$UpdateListener {
+class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> implements AdvicesManager.UpdateListener {
     private final AdvicesManager manager;
 
     static class CardHolder extends RecyclerView.ViewHolder {

@@ -1,6 +1,7 @@
 package com.ixbebex.cardiojournal.view.modules.navigation_drawer;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -96,7 +98,7 @@ public class NavigationDrawerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
         drawerList = (ListView) rootView.findViewById(R.id.fnd_listView);
-        drawerList.setOnItemClickListener(new NavigationDrawerFragment$1(this));
+        drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
         drawerList.setAdapter(createAdapter());
         drawerList.setItemChecked(selectedPosition, true);
 
@@ -116,7 +118,7 @@ public class NavigationDrawerFragment extends Fragment {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
-        drawerToggle = new NavigationDrawerFragment$2(this, getActivity(), this.drawerLayout, toolbar, R.string.app_name, R.string.app_name);
+        drawerToggle = new DrawerToggle(this, getActivity(), this.drawerLayout, toolbar, R.string.app_name, R.string.app_name);
 
         // Runs only for a user who has not yet opened the drawer, and only on a fresh start rather
         // than a restore.
@@ -125,7 +127,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
         // Deferred to the layout's message queue
-        this.drawerLayout.post(new NavigationDrawerFragment$3(this));
+        this.drawerLayout.post(new ToggleStateSync(this));
 
         this.drawerLayout.setDrawerListener(drawerToggle);
     }
@@ -148,7 +150,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // NavigationDrawerFragment$2 sets this preference to true the first time the drawer is
+        // DrawerToggle sets this preference to true the first time the drawer is
         // opened.
         learned = PreferenceManager.getDefaultSharedPreferences(getActivity())
             .getBoolean("navigation_drawer_learned", false);
@@ -221,5 +223,92 @@ public class NavigationDrawerFragment extends Fragment {
          * Called when an item in the navigation drawer is selected.
          */
         void onNavigationDrawerItemSelected(int position);
+    }
+
+    /**
+     * Clicks go to the static selectItem with the clicked row's position.
+     */
+    static class DrawerItemClickListener implements AdapterView.OnItemClickListener {
+        final NavigationDrawerFragment fragment;
+
+        DrawerItemClickListener(NavigationDrawerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
+            NavigationDrawerFragment.selectItem(position);
+        }
+    }
+
+    /**
+     * Drawer toggle that records the first opening of the drawer and refreshes the options menu on
+     * every open and close.
+     */
+    static class DrawerToggle extends ActionBarDrawerToggle {
+        final NavigationDrawerFragment fragment;
+
+        DrawerToggle(NavigationDrawerFragment fragment, Activity activity,
+                DrawerLayout layout, Toolbar toolbar, int string, int string2) {
+            super(activity, layout, toolbar, string, string2);
+            this.fragment = fragment;
+        }
+
+        /**
+         * Called when a drawer has settled in a completely open state.
+         *
+         * @param drawerView The drawer view that was opened.
+         */
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
+            // When fragment.isAdded() is false, neither the preference nor the menu is touched.
+            if (!fragment.isAdded()) {
+                return;
+            }
+
+            // The in-memory flag limits the write to one, and setUp reads the stored value on the next
+            // start. apply() writes asynchronously.
+            if (!fragment.learned) {
+                fragment.learned = true;
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
+                sp.edit().putBoolean("navigation_drawer_learned", true).apply();
+            }
+
+            fragment.getActivity().invalidateOptionsMenu();
+        }
+
+        /**
+         * Called when a drawer has settled in a completely closed state.
+         *
+         * @param drawerView Drawer view that is closed.
+         */
+        @Override
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
+            // When fragment.isAdded() is false, the menu is not refreshed.
+            if (!fragment.isAdded()) {
+                return;
+            }
+
+            fragment.getActivity().invalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * Posted from setUp, so it runs after setUp returns. drawerToggle is assigned before the post, so
+     * it is set here.
+     */
+    static class ToggleStateSync implements Runnable {
+        final NavigationDrawerFragment fragment;
+
+        ToggleStateSync(NavigationDrawerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.drawerToggle.syncState();
+        }
     }
 }

@@ -93,7 +93,7 @@ public class BpPlotsFragment extends Fragment implements DataChangeListener {
                     rootView.playSoundEffect(SoundEffectConstants.CLICK);
                     lastClickTime = currentTime;
                     ((BpCardDialog)BpCardDialog.
-                            newInstance(((PlotHelper$BpPointValue)value).
+                            newInstance(((PlotHelper.BpPointValue)value).
                                     getTimestamp())).show(getActivity().getSupportFragmentManager(), "bp_record_dialog");
                 }
             }

@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -33,7 +36,7 @@ public class BpRecordsRoot extends Fragment {
     ViewGroup plotsContainer;
     private LinearLayout headerLayout;
     private ImageView arrowImage;
-    private BpRecordsRoot$SleepAnimationThread sleepThread;
+    private SleepAnimationThread sleepThread;
 
     /**
      * Jumps straight to the open position with no animation. Used once layout is known and after a
@@ -55,9 +58,9 @@ public class BpRecordsRoot extends Fragment {
         RelativeLayout.LayoutParams animLayoutParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
         int targetMargin = plotsContainer.getHeight();
         int startMargin = animLayoutParams.topMargin;
-        BpRecordsRoot$PlotsAnimationHandler alphaAnimation = new BpRecordsRoot$PlotsAnimationHandler(this, headerLayout);
+        PlotsAnimationHandler alphaAnimation = new PlotsAnimationHandler(this, headerLayout);
         // With direction -1 the thread ignores targetMargin and ends at 0.
-        sleepThread = new BpRecordsRoot$SleepAnimationThread(this, alphaAnimation, startMargin, targetMargin, -1);
+        sleepThread = new SleepAnimationThread(this, alphaAnimation, startMargin, targetMargin, -1);
         sleepThread.start();
         arrowImage.setImageResource(R.drawable.ic_action_expand);
         plotsOpen = false;
@@ -67,8 +70,8 @@ public class BpRecordsRoot extends Fragment {
         RelativeLayout.LayoutParams animLayoutParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
         int targetMargin = plotsContainer.getHeight();
         int startMargin = animLayoutParams.topMargin;
-        BpRecordsRoot$PlotsAnimationHandler alphaAnimation = new BpRecordsRoot$PlotsAnimationHandler(this, headerLayout);
-        sleepThread = new BpRecordsRoot$SleepAnimationThread(this, alphaAnimation, startMargin, targetMargin, 1);
+        PlotsAnimationHandler alphaAnimation = new PlotsAnimationHandler(this, headerLayout);
+        sleepThread = new SleepAnimationThread(this, alphaAnimation, startMargin, targetMargin, 1);
         sleepThread.start();
         arrowImage.setImageResource(R.drawable.ic_action_collapse);
         plotsOpen = true;
@@ -151,7 +154,7 @@ public class BpRecordsRoot extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_bp_records_root, null);
         arrowImage = (ImageView) rootView.findViewById(R.id.rlf_arrow_image);
         headerLayout = (LinearLayout) rootView.findViewById(R.id.fbrr_linearLayout_headers);
-        headerLayout.setOnTouchListener(new BpRecordsRoot$HeaderTouchListener(this, rootView));
+        headerLayout.setOnTouchListener(new HeaderTouchListener(this, rootView));
         plotsContainer = (ViewGroup) rootView.findViewById(R.id.fbrr_plots_fragment);
         return rootView;
     }
@@ -226,6 +229,131 @@ public class BpRecordsRoot extends Fragment {
                     snapOpen();
                 }
             });
+        }
+    }
+
+    /**
+     * Dragging the header moves its top margin between 0 and the plots height. On release it animates
+     * open or closed by drag direction.
+     */
+    static class HeaderTouchListener
+            implements View.OnTouchListener {
+        final BpRecordsRoot root;
+        private final View header;
+
+        public HeaderTouchListener(BpRecordsRoot root, View rootView) {
+            this.root = root;
+            this.header = rootView;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            RelativeLayout.LayoutParams animLayoutParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
+            int maxMargin = root.plotsContainer.getHeight();
+            int topMargin = animLayoutParams.topMargin;
+
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
+                    // Stops any running slide so the drag controls the margin directly.
+                    root.touchStartY = event.getY();
+                    root.stopAnimation();
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    // The offset is measured from the touch-down Y and added to the current margin.
+                    // The result is clamped to [0, plots height]: with a height of 400, margin 390 and
+                    // offset 30, the margin becomes 400.
+                    root.dragOffset = (int) (event.getY() - root.touchStartY);
+                    topMargin += root.dragOffset;
+                    topMargin = topMargin < maxMargin ? topMargin : maxMargin;
+                    topMargin = topMargin > 0 ? topMargin : 0;
+
+                    animLayoutParams.topMargin = topMargin;
+                    v.setLayoutParams(animLayoutParams);
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    // A positive dragOffset opens; zero or negative closes.
+                    if (root.dragOffset > 0) {
+                        root.animateOpen();
+                        Statistics.logEvent(BpRecordsRoot.class.getSimpleName(), "Open plots by gesture");
+                    } else {
+                        root.animateClose();
+                        Statistics.logEvent(BpRecordsRoot.class.getSimpleName(), "Close plots by gesture");
+                    }
+                    break;
+            }
+            header.invalidate();
+            // Consuming every event keeps MOVE and UP events coming to this listener.
+            return true;
+        }
+    }
+
+    /**
+     * Applies margins posted by SleepAnimationThread, with msg.what as the top margin in pixels. The
+     * handler is built on the thread calling animateOpen or animateClose, so layout changes run there
+     * rather than on the animation thread.
+     */
+    static class PlotsAnimationHandler extends Handler {
+        final BpRecordsRoot root;
+        View target;
+
+        public PlotsAnimationHandler(BpRecordsRoot root, View target) {
+            this.root = root;
+            this.target = target;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            RelativeLayout.LayoutParams animLayoutParams = (RelativeLayout.LayoutParams) target.getLayoutParams();
+            animLayoutParams.topMargin = msg.what;
+            target.setLayoutParams(animLayoutParams);
+        }
+    }
+
+    /**
+     * Steps the margin 7 px per 1 ms sleep toward the end value, then posts the exact end value.
+     */
+    static class SleepAnimationThread extends Thread {
+        private final int targetMargin;
+        private final int direction;
+        final BpRecordsRoot root;
+        private final Handler handler;
+        private int currentMargin;
+
+        public SleepAnimationThread(BpRecordsRoot root, Handler handler, int startMargin, int targetMargin, int direction) {
+            this.root = root;
+            this.currentMargin = startMargin;
+            this.targetMargin = targetMargin;
+            this.direction = direction;
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            int delta;
+            int finalMargin;
+            if (direction > 0) {
+                delta = 7;
+                finalMargin = targetMargin;
+            } else {
+                delta = -7;
+                finalMargin = 0;
+            }
+
+            // Stops within one step of the end. Opening from 0 to 20 posts 7 and 14, then 20.
+            while (Math.abs(currentMargin - finalMargin) > Math.abs(delta)) {
+                currentMargin = currentMargin + delta;
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException ex) {
+                    // When interrupted, the thread returns without posting the end value, leaving the
+                    // last posted margin in place.
+                    return;
+                }
+                handler.sendEmptyMessage(currentMargin);
+            }
+            currentMargin = finalMargin;
+            handler.sendEmptyMessage(currentMargin);
         }
     }
 }

@@ -24,7 +24,6 @@ import dates.DateUtils;
 
 import kotlin.jvm.functions.Function1;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -43,10 +42,6 @@ public final class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final HashMap<RangeLevel, Drawable> backgroundDrawables;
 
     private boolean compact;
-
-    static {
-        new Companion(null);
-    }
 
     public DiaryAdapter(Function1<? super Measurement, Unit> onMeasurementClickCallback, Function1<? super Medication, Unit> onMedicationClickCallback) {
         Intrinsics.checkNotNullParameter(onMeasurementClickCallback, "onMeasurementClickCallback");
@@ -122,12 +117,10 @@ public final class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (i) {
             case 0: {
                 view = inflater.inflate(R.layout.item_measurement, viewGroup, false);
-                Intrinsics.checkNotNullExpressionValue(view, "view");
                 return new MeasurementViewHolder(view, this.measurementClickCallback, this.backgroundDrawables);
             }
             case 1: {
                 view = inflater.inflate(R.layout.item_medication, viewGroup, false);
-                Intrinsics.checkNotNullExpressionValue(view, "view");
                 return new MedicationViewHolder(view, this.medicationClickCallback);
             }
             // getItemViewType only yields 0 or 1, so any other type is treated as an invalid item.
@@ -152,14 +145,5 @@ public final class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.compact = compact;
         // Every row's time text depends on compact, so all rows are rebound.
         notifyDataSetChanged();
-    }
-
-    public static final class Companion  {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

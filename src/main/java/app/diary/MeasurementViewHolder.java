@@ -1,6 +1,7 @@
 package app.diary;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.format.DateFormat;
@@ -57,9 +58,7 @@ public final class MeasurementViewHolder extends RecyclerView.ViewHolder {
         this.backgroundDrawables = backgroundDrawables;
     }
 
-    private static final void bind$handleItemClick(MeasurementViewHolder measurementViewHolder, Measurement measurement, View view) {
-        Intrinsics.checkNotNullParameter(measurementViewHolder, "this$0");
-        Intrinsics.checkNotNullParameter(measurement, "$measurement");
+    private static final void handleItemClick(MeasurementViewHolder measurementViewHolder, Measurement measurement, View view) {
         measurementViewHolder.measurementCallback.invoke(measurement);
     }
 
@@ -68,14 +67,14 @@ public final class MeasurementViewHolder extends RecyclerView.ViewHolder {
         bindValues(measurement);
         bindBackground(measurement);
         bindTimes(measurement, compact);
-        ((AppCompatImageView) this.itemView.findViewById(ViewIds.commentIcon)).setVisibility(kotlin.text.StringsKt.isBlank(measurement.getComment()) ? 4 : 0);
-        ((AppCompatImageView) this.itemView.findViewById(ViewIds.arrhythmiaIcon)).setVisibility(measurement.getArrhythmia() ? 0 : 4);
-        ((AppCompatImageView) this.itemView.findViewById(ViewIds.noArrhythmiaIcon)).setVisibility(measurement.getArrhythmia() ? 4 : 0);
-        ((LinearLayout) this.itemView.findViewById(ViewIds.itemLayout)).setOnClickListener(clicked -> bind$handleItemClick(this, measurement, clicked));
+        ((AppCompatImageView) this.itemView.findViewById(ViewIds.commentIcon)).setVisibility(kotlin.text.StringsKt.isBlank(measurement.getComment()) ? View.INVISIBLE : View.VISIBLE);
+        ((AppCompatImageView) this.itemView.findViewById(ViewIds.arrhythmiaIcon)).setVisibility(measurement.getArrhythmia() ? View.VISIBLE : View.INVISIBLE);
+        ((AppCompatImageView) this.itemView.findViewById(ViewIds.noArrhythmiaIcon)).setVisibility(measurement.getArrhythmia() ? View.INVISIBLE : View.VISIBLE);
+        ((LinearLayout) this.itemView.findViewById(ViewIds.itemLayout)).setOnClickListener(clicked -> handleItemClick(this, measurement, clicked));
         // As in medication rows, the divider shows only after a day's last entry and the header
         // only before its first.
-        this.itemView.findViewById(ViewIds.divider).setVisibility(isLastOfDay ? 0 : 8);
-        ((FrameLayout) this.itemView.findViewById(ViewIds.dateHeader)).setVisibility(isFirstOfDay ? 0 : 8);
+        this.itemView.findViewById(ViewIds.divider).setVisibility(isLastOfDay ? View.VISIBLE : View.GONE);
+        ((FrameLayout) this.itemView.findViewById(ViewIds.dateHeader)).setVisibility(isFirstOfDay ? View.VISIBLE : View.GONE);
     }
 
     private final void bindBackground(Measurement measurement) {
@@ -94,10 +93,8 @@ public final class MeasurementViewHolder extends RecyclerView.ViewHolder {
             GradientDrawable gradientDrawable = (GradientDrawable) heartGradient;
             // this.view is the same view passed to super, so its context matches itemView's.
             Context context = this.view.getContext();
-            Intrinsics.checkNotNullExpressionValue(context, "view.context");
-            // The level colour at alpha 100 of 255 (about 39%) fades to -1, which is opaque white
-            // (0xFFFFFFFF).
-            gradientDrawable.setColors(new int[]{ColorUtils.setAlphaComponent(MeasurementUtils.getColor(measurement, context), 100), -1});
+            // The level colour at alpha 100 of 255 (about 39%) fades to opaque white.
+            gradientDrawable.setColors(new int[]{ColorUtils.setAlphaComponent(MeasurementUtils.getColor(measurement, context), 100), Color.WHITE});
             drawable = gradientDrawable;
         }
         layout.setBackground(drawable);
@@ -110,13 +107,9 @@ public final class MeasurementViewHolder extends RecyclerView.ViewHolder {
         calendar.setTimeInMillis(measurement.getMeasurement_time());
         Calendar today = Calendar.getInstance();
         Calendar yesterday = Calendar.getInstance();
-        // Calendar field 5 is DATE, so this is one day back from now. Labels are fixed at bind
-        // time until the row is rebound.
-        yesterday.add(5, -1);
-        Intrinsics.checkNotNullExpressionValue(calendar, "calendar");
-        Intrinsics.checkNotNullExpressionValue(today, "today");
+        // One day back from now. Labels are fixed at bind time until the row is rebound.
+        yesterday.add(Calendar.DATE, -1);
         String dateText = DateUtils.isEqualDay(calendar, today) ? context.getString(R.string.today) : DateUtils.isEqualDay(calendar, yesterday) ? context.getString(R.string.yesterday) : DateUtils.formatShortDate(context, calendar.getTimeInMillis());
-        Intrinsics.checkNotNullExpressionValue(dateText, "when {\n            isEqualDay(calendar, today) -> context.getString(R.string.today)\n            isEqualDay(calendar, yesterday) -> context.getString(R.string.yesterday)\n            else -> formatShortDate(context, calendar.timeInMillis)\n        }");
         // In compact mode only the part of the day is shown instead of the exact time
         if (compact) {
             DayPart dayPart = DayPart.Companion.fromTime(calendar.getTimeInMillis());

@@ -40,11 +40,11 @@ public final class MedicationViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkNotNullParameter(medication, "medication");
         bindTimes(medication, compact);
         bindTexts(medication);
-        ((LinearLayout) this.itemView.findViewById(ViewIds.itemLayout)).setOnClickListener(view -> bind$handleItemClick(this, medication, view));
-        // 0 is VISIBLE and 8 is GONE. The divider appears only below the last entry of a day, and
-        // the date header only above the first.
-        this.itemView.findViewById(ViewIds.divider).setVisibility(isLastOfDay ? 0 : 8);
-        ((FrameLayout) this.itemView.findViewById(ViewIds.dateHeader)).setVisibility(isFirstOfDay ? 0 : 8);
+        ((LinearLayout) this.itemView.findViewById(ViewIds.itemLayout)).setOnClickListener(view -> handleItemClick(this, medication, view));
+        // The divider appears only below the last entry of a day, and the date header only above
+        // the first.
+        this.itemView.findViewById(ViewIds.divider).setVisibility(isLastOfDay ? View.VISIBLE : View.GONE);
+        ((FrameLayout) this.itemView.findViewById(ViewIds.dateHeader)).setVisibility(isFirstOfDay ? View.VISIBLE : View.GONE);
     }
 
     public MedicationViewHolder(@NonNull View view, @NonNull Function1<? super Medication, Unit> onItemClickCallback) {
@@ -54,9 +54,7 @@ public final class MedicationViewHolder extends RecyclerView.ViewHolder {
         this.callback = (Function1<Medication, Unit>) onItemClickCallback;
     }
 
-    private static final void bind$handleItemClick(MedicationViewHolder medicationViewHolder, Medication medication, View view) {
-        Intrinsics.checkNotNullParameter(medicationViewHolder, "this$0");
-        Intrinsics.checkNotNullParameter(medication, "$medication");
+    private static final void handleItemClick(MedicationViewHolder medicationViewHolder, Medication medication, View view) {
         medicationViewHolder.callback.invoke(medication);
     }
 
@@ -73,14 +71,10 @@ public final class MedicationViewHolder extends RecyclerView.ViewHolder {
         calendar.setTimeInMillis(medication.getTime());
         Calendar today = Calendar.getInstance();
         Calendar yesterday = Calendar.getInstance();
-        // Field 5 is Calendar.DATE, so this is the same clock time one day earlier. Today and
-        // yesterday are taken at bind time, so a row bound before midnight keeps its label until
-        // it is bound again.
-        yesterday.add(5, -1);
-        Intrinsics.checkNotNullExpressionValue(calendar, "calendar");
-        Intrinsics.checkNotNullExpressionValue(today, "today");
+        // The same clock time one day earlier. Today and yesterday are taken at bind time, so a
+        // row bound before midnight keeps its label until it is bound again.
+        yesterday.add(Calendar.DATE, -1);
         String dateText = DateUtils.isEqualDay(calendar, today) ? context.getString(R.string.today) : DateUtils.isEqualDay(calendar, yesterday) ? context.getString(R.string.yesterday) : DateUtils.formatShortDate(context, calendar.getTimeInMillis());
-        Intrinsics.checkNotNullExpressionValue(dateText, "when {\n            isEqualDay(calendar, today) -> context.getString(R.string.today)\n            isEqualDay(calendar, yesterday) -> context.getString(R.string.yesterday)\n            else -> formatShortDate(context, calendar.timeInMillis)\n        }");
         // In compact mode only the part of the day is shown instead of the exact time
         if (compact) {
             switch (DayPart.Companion.fromTime(calendar.getTimeInMillis())) {

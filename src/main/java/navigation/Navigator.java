@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.speech.RecognizerIntent;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.CheckBox;
@@ -223,10 +224,9 @@ public final class Navigator {
     public final boolean openFirstTimeLoginScreen(Activity activity) {
         FirebaseCrashlytics.getInstance().log("openFirstTimeLoginScreen");
         if (activity != null) {
-            // 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is FLAG_ACTIVITY_NEW_TASK. Together
-            // they replace the whole task, so Back cannot return to earlier screens. CLEAR_TASK
+            // The two flags below are used together: they replace the whole task, so Back cannot return to earlier screens. CLEAR_TASK
             // has no effect without NEW_TASK.
-            activity.startActivity(new Intent(activity, FirstLoginActivity.class).addFlags(32768).addFlags(268435456));
+            activity.startActivity(new Intent(activity, FirstLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         return true;
     }
@@ -251,7 +251,7 @@ public final class Navigator {
         FirebaseCrashlytics.getInstance().log("openMainScreen");
         if (activity != null) {
             // Same flag pair as the first-login screen, so the back stack is cleared.
-            activity.startActivity(new Intent(activity, MainActivity.class).addFlags(32768).addFlags(268435456));
+            activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         return true;
     }
@@ -271,7 +271,7 @@ public final class Navigator {
         FirebaseCrashlytics.getInstance().log("openRouterScreen");
         if (activity != null) {
             // Same flag pair again: the router starts a fresh task.
-            activity.startActivity(new Intent(activity, RouterActivity.class).addFlags(32768).addFlags(268435456));
+            activity.startActivity(new Intent(activity, RouterActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         return true;
     }
@@ -297,15 +297,15 @@ public final class Navigator {
     public final boolean openVoiceInputScreen(Activity activity, int requestCode) {
         FirebaseCrashlytics.getInstance().log("openVoiceInputScreen");
         if (activity != null) {
-            Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             // This is the Java package of the activity's class, which need not equal the
             // application id.
-            intent.putExtra("calling_package", activity.getClass().getPackage().getName());
-            intent.putExtra("android.speech.extra.PROMPT", activity.getString(R.string.voice_input_prompt));
-            intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+            intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, activity.getClass().getPackage().getName());
+            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, activity.getString(R.string.voice_input_prompt));
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             // The recognizer may return up to 10 candidate transcriptions to the result handler
             // for requestCode.
-            intent.putExtra("android.speech.extra.MAX_RESULTS", 10);
+            intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 10);
             activity.startActivityForResult(intent, requestCode);
         }
         return true;
@@ -314,17 +314,16 @@ public final class Navigator {
     public final void showExcelChooser(Activity activity, File file) {
         FirebaseCrashlytics.getInstance().log("showExcelChooser");
         if (activity != null) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             // A null file fails here with NullPointerException before any URI is built.
             Objects.requireNonNull(file);
             // The authority must match the FileProvider declared in the manifest. getUriForFile
             // throws IllegalArgumentException if the file lies outside the provider's configured
             // paths.
             Uri uri = FileProvider.getUriForFile(activity, "com.ixbebex.cardiojournal.fileprovider", file);
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content
-            // URI without storage permission.
-            intent.addFlags(1);
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            // Lets the receiving app read the content URI without storage permission.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             // A wildcard type lets any share target appear in the chooser.
             intent.setType("*/*");
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_report)));

@@ -174,14 +174,14 @@ class CardioReportUtil
             File file = writeReportFile(cursor);
             if (file == null)
                 throw new IOException("No access to SD card");
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("message/rfc822");
-            intent.putExtra("android.intent.extra.EMAIL", new String[] {
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[] {
                     s
             });
-            intent.putExtra("android.intent.extra.SUBJECT", "CardioReport");
-            intent.putExtra("android.intent.extra.TEXT", "");
-            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_SUBJECT, "CardioReport");
+            intent.putExtra(Intent.EXTRA_TEXT, "");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             context.startActivity(intent);
         }
         catch (IOException | WriteException exception)

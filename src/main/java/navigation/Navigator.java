@@ -224,7 +224,8 @@ public final class Navigator {
     public final boolean openFirstTimeLoginScreen(Activity activity) {
         FirebaseCrashlytics.getInstance().log("openFirstTimeLoginScreen");
         if (activity != null) {
-            // The two flags below are used together: they replace the whole task, so Back cannot return to earlier screens. CLEAR_TASK
+            // CLEAR_TASK and NEW_TASK below go together:
+            // they replace the whole task, so Back cannot return to earlier screens. CLEAR_TASK
             // has no effect without NEW_TASK.
             activity.startActivity(new Intent(activity, FirstLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
